@@ -487,11 +487,11 @@ public class GerenciamentoCommand implements CommandExecutor, TabCompleter {
                     player.sendActionBar(formattedMessage);
                 }, 0L, 20L);
                 actionBarTasks.put(player.getUniqueId(), playerTask);
-                // After seconds * 20 ticks this stops the repeat and drops the map entry for the
-                // player.
+                // After seconds * 20 ticks this stops the repeat and drops the player's map entry,
+                // unless a newer action bar has taken it.
                 Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     playerTask.cancel();
-                    actionBarTasks.remove(player.getUniqueId());
+                    actionBarTasks.remove(player.getUniqueId(), playerTask);
                 }, seconds * 20L);
             });
             sender.sendMessage(ChatColor.GREEN + "Action Bar sent to all players.");
@@ -507,7 +507,7 @@ public class GerenciamentoCommand implements CommandExecutor, TabCompleter {
                 actionBarTasks.put(target.getUniqueId(), task);
                 Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     task.cancel();
-                    actionBarTasks.remove(target.getUniqueId());
+                    actionBarTasks.remove(target.getUniqueId(), task);
                 }, seconds * 20L);
                 sender.sendMessage(ChatColor.GREEN + "Action Bar sent to " + target.getName() + ".");
             } else {
