@@ -38,11 +38,14 @@ class AutomaticTest extends ServerTest {
     }
 
     @Test
-    void titlesGoToEveryoneOnlineEveryInterval() {
+    void titlesGoToEveryoneOnlineEveryInterval() throws Exception {
         run("join Alice", "join Bob");
         String out = tick(20 * 1800 + 1);
         assertEquals(2, count(out, "[Alice] title: §6§lBem-vindo! | §eDivirta-se no servidor (10 70 20)"));
         assertEquals(2, count(out, "[Bob] title: §6§lBem-vindo! | §eDivirta-se no servidor (10 70 20)"));
+        edit("auto_titles.aviso.enabled", true, "auto_titles.aviso.interval_seconds", 60, "auto_titles.aviso.title", "&cAviso");
+        run("gr reload");
+        assertTrue(tick(1).contains("[Alice] title: §cAviso |  (10 70 20)"));
     }
 
     @Test

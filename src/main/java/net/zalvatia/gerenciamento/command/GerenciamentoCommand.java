@@ -221,9 +221,8 @@ public class GerenciamentoCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        // Lowercased before the lookup, so an event key written with upper case in the config is
-        // never found here.
-        String eventId = args[1].toLowerCase();
+        // Matched against the config's keys ignoring case; an unknown id is reported lowercased.
+        String eventId = eventsSection.getKeys(false).stream().filter(args[1]::equalsIgnoreCase).findFirst().orElse(args[1].toLowerCase());
         if (!eventsSection.contains(eventId)) {
             sender.sendMessage(ChatColor.RED + "Evento '" + eventId + "' não encontrado. Use /gr events list para ver os eventos ativos.");
             return;

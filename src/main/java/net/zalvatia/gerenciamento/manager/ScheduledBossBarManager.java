@@ -44,7 +44,7 @@ public class ScheduledBossBarManager {
         try {
             this.startDate = LocalDateTime.parse(config.getString("scheduled_bossbar.start_date"), formatter);
             this.endDate = LocalDateTime.parse(config.getString("scheduled_bossbar.end_date"), formatter);
-        } catch (DateTimeParseException e) {
+        } catch (DateTimeParseException | NullPointerException e) {
             plugin.getLogger().severe("Formato de data inválido no config.yml para a scheduled_bossbar. Use 'YYYY-MM-DD HH:mm'.");
             return;
         }

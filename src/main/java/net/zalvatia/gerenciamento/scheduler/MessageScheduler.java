@@ -137,7 +137,7 @@ public class MessageScheduler {
                 int fadeOut = config.getInt("auto_titles." + key + ".fadeOut", 20);
 
                 String finalTitle = ChatColor.translateAlternateColorCodes('&', title);
-                String finalSubtitle = ChatColor.translateAlternateColorCodes('&', subtitle);
+                String finalSubtitle = (subtitle != null) ? ChatColor.translateAlternateColorCodes('&', subtitle) : "";
 
                 Bukkit.getOnlinePlayers().forEach(player -> player.sendTitle(finalTitle, finalSubtitle, fadeIn, stay, fadeOut));
             }, 0L, interval);
